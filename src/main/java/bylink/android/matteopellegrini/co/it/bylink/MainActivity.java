@@ -345,8 +345,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     void TwitterShare(){
 
-        // This follows the same pattern as FacebookShare. The prefix here includes a trailing dot,
-        // so the package name must continue past "com.twitter.android".
+        // This follows the same pattern as FacebookShare, matching on the "com.twitter.android"
+        // prefix.
         Intent share_intent = new Intent(Intent.ACTION_SEND);
         share_intent.setType("text/plain");
         share_intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.url_to_share));
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         List<ResolveInfo> activity_list = pm.queryIntentActivities(share_intent, 0);
         boolean AppFound = false;
         for (final ResolveInfo app : activity_list) {
-            if ((app.activityInfo.packageName).toLowerCase().startsWith("com.twitter.android.")) {
+            if ((app.activityInfo.packageName).toLowerCase().startsWith("com.twitter.android")) {
                 share_intent.setPackage(app.activityInfo.packageName);
                 AppFound = true;
                 break;
