@@ -5,18 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -37,31 +32,20 @@ public class Launch {
             Locale.setDefault(new Locale(lang));
             RuntimeEnvironment.setQualifiers(lang);
         }
-        Context context = RuntimeEnvironment.getApplication();
         for (String app : System.getProperty("installed", "").split(",")) {
-            if (app.isEmpty()) continue;
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = app;
-            info.activityInfo.name = app + ".Share";
-            shadowOf(context.getPackageManager())
-                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+            if (!app.isEmpty()) {
+                MainActivityTest.install(app, new Intent(Intent.ACTION_SEND).setType("text/plain"));
+            }
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        String share = System.getProperty("share");
-        if (share != null) {
-            intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, share);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = MainActivityTest.start(System.getProperty("share"));
         print("start", activity);
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             String[] parts = tap.split(":");
-            activity.findViewById(id(activity, "button_" + parts[0])).performClick();
             if (parts.length > 1) {
-                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-                shadowOf(popup).getOnMenuItemClickListener()
-                        .onMenuItemClick(popup.getMenu().findItem(id(activity, parts[1])));
+                MainActivityTest.recommend(activity, id(activity, parts[1]));
+            } else {
+                activity.findViewById(id(activity, "button_" + parts[0])).performClick();
             }
             print(tap, activity);
         }
@@ -76,7 +60,7 @@ public class Launch {
         CharSequence clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText();
         Intent started = shadowOf(activity).getNextStartedActivity();
         System.out.println(step + ": site=" + activity.textview_youtube_download_website.getText()
-                + " | url=" + shadowOf(activity.webview_websites).getLastLoadedUrl()
+                + " | url=" + MainActivityTest.url(activity)
                 + " | toast=" + (toast == null ? null : ((TextView) toast.getView()).getText())
                 + " | clipboard=" + clip
                 + " | started=" + (started == null ? null : started.getAction() + " " + started.getData()

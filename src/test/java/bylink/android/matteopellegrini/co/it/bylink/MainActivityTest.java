@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -47,12 +48,12 @@ public class MainActivityTest {
         return shadowOf(activity.webview_websites).getLastLoadedUrl();
     }
 
-    void install(String packageName, Intent intent) {
+    static void install(String packageName, Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test
@@ -72,7 +73,7 @@ public class MainActivityTest {
         MainActivity activity = start(LINK);
         assertNull(activity.findViewById(R.id.button_youtube).getAnimation());
         View copy = activity.findViewById(R.id.button_copypath);
-        assertEquals(R.drawable.link_white, shadowOf(((android.widget.ImageButton) copy).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.link_white, shadowOf(((ImageButton) copy).getDrawable()).getCreatedFromResId());
         assertNotNull(copy.getAnimation());
         assertEquals(context.getString(R.string.toast_copy), toast());
 
@@ -127,7 +128,7 @@ public class MainActivityTest {
         assertEquals(website.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    void recommend(MainActivity activity, int item) {
+    static void recommend(MainActivity activity, int item) {
         activity.findViewById(R.id.button_friend).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
