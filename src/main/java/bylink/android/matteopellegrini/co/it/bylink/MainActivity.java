@@ -100,13 +100,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     // occurrence is dropped and the marker is kept at the front of the stored
                     // text.
                     if(string_shared_text.toLowerCase().contains("2131034141".toLowerCase())) {
-                        String[] separated = string_shared_text.split("2131034141");
+                        String[] separated = string_shared_text.split("2131034141", 2);
                         string_shared_text = "2131034141" + separated[1];
                     }else{
                         // The second marker is only checked when the first one is absent, so the
                         // first marker takes precedence if both appear.
                         if(string_shared_text.toLowerCase().contains("2131034142".toLowerCase())) {
-                            String[] separated = string_shared_text.split("2131034142");
+                            String[] separated = string_shared_text.split("2131034142", 2);
                             string_shared_text = "2131034142" + separated[1];
                         }
                     }
@@ -171,6 +171,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 current_website--;
                 textview_youtube_download_website.setText(youtube_download_website_name[current_website]);
                 webview_websites.loadUrl(youtube_download_website[current_website]);
+                bInfo = false;
             }
             // At the first site only the forward arrow is shown. Arrow visibility is recomputed
             // even when the index did not move.
@@ -190,6 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 current_website++;
                 textview_youtube_download_website.setText(youtube_download_website_name[current_website]);
                 webview_websites.loadUrl(youtube_download_website[current_website]);
+                bInfo = false;
             }
             if(current_website == max_youtube_download_website-1) {
                 button_next_website.setVisibility(View.INVISIBLE);

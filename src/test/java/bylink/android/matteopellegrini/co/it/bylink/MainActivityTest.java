@@ -187,5 +187,8 @@ public class MainActivityTest {
         assertEquals("2131034141abc", start("watch 2131034141abc").string_shared_text);
         assertEquals("2131034142abc", start("watch 2131034142abc").string_shared_text);
         assertEquals("2131034141c", start("a2131034142b2131034141c").string_shared_text);
+        assertEquals("2131034141b2131034141c", start("a2131034141b2131034141c").string_shared_text);
+        assertEquals("2131034141", start("watch 2131034141").string_shared_text);
+        assertEquals("2131034142", start("watch 2131034142").string_shared_text);
     }
 }
