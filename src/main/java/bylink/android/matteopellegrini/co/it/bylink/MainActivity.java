@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
@@ -58,25 +57,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         max_youtube_download_website = youtube_download_website.length;
 
-        textview_youtube_download_website = (TextView) findViewById(R.id.textview_youtube_download_website);
+        textview_youtube_download_website = findViewById(R.id.textview_youtube_download_website);
         textview_youtube_download_website.setText(youtube_download_website_name[current_website]);
         textview_youtube_download_website.setTypeface(custom_font);
 
-        webview_websites = (WebView) findViewById(R.id.webview_websites);
+        webview_websites = findViewById(R.id.webview_websites);
         WebSettings webSettings = webview_websites.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webview_websites.loadUrl(youtube_download_website[current_website]);
 
-        button_copypath = (ImageButton) findViewById(R.id.button_copypath);
+        button_copypath = findViewById(R.id.button_copypath);
         button_copypath.setImageResource(R.drawable.link_black);
         bLink = false;
 
-        button_previous_website = (ImageButton) findViewById(R.id.button_previous_website);
+        button_previous_website = findViewById(R.id.button_previous_website);
         button_previous_website.setVisibility(View.INVISIBLE);
-        button_next_website = (ImageButton) findViewById(R.id.button_next_website);
-        button_youtube = (ImageButton) findViewById(R.id.button_youtube);
-        button_friend = (ImageButton) findViewById(R.id.button_friend);
-        button_info = (ImageButton) findViewById(R.id.button_info);
+        button_next_website = findViewById(R.id.button_next_website);
+        button_youtube = findViewById(R.id.button_youtube);
+        button_friend = findViewById(R.id.button_friend);
+        button_info = findViewById(R.id.button_info);
 
         button_copypath.setOnClickListener(this);
         button_previous_website.setOnClickListener(this);
@@ -120,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     button_copypath.startAnimation(animation_scale);
 
                     LayoutInflater inflater = getLayoutInflater();
-                    View layout = inflater.inflate(R.layout.toast_copy, (ViewGroup) findViewById(R.id.toast_layout_root));
+                    View layout = inflater.inflate(R.layout.toast_copy, findViewById(R.id.toast_layout_root));
 
                     Toast toast = new Toast(getApplicationContext());
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -154,7 +153,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.toast_paste,
-                        (ViewGroup) findViewById(R.id.toast_layout_root));
+                        findViewById(R.id.toast_layout_root));
 
                 Toast toast = new Toast(getApplicationContext());
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -204,7 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (v.getId() == R.id.button_youtube) {
             LayoutInflater inflater = getLayoutInflater();
-            View layout = inflater.inflate(R.layout.toast_share_youtube, (ViewGroup) findViewById(R.id.toast_layout_root));
+            View layout = inflater.inflate(R.layout.toast_share_youtube, findViewById(R.id.toast_layout_root));
 
             Toast toast = new Toast(getApplicationContext());
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -377,7 +376,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     void OpenYouTubeDialog(){
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_open_youtube, (ViewGroup) findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast_open_youtube, findViewById(R.id.toast_layout_root));
 
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
