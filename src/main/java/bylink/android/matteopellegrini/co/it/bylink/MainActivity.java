@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The first resolved activity whose lower-cased package name starts with the prefix is
         // chosen. Any later matches are ignored.
         for (final ResolveInfo app : activity_list) {
-            if ((app.activityInfo.packageName).toLowerCase().startsWith("com.facebook.katana")) {
+            if (app.activityInfo.packageName.toLowerCase().startsWith("com.facebook.katana")) {
                 share_intent.setPackage(app.activityInfo.packageName);
                 AppFound = true;
                 break;
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         List<ResolveInfo> activity_list = pm.queryIntentActivities(share_intent, 0);
         boolean AppFound = false;
         for (final ResolveInfo app : activity_list) {
-            if ((app.activityInfo.packageName).toLowerCase().startsWith("com.whatsapp")) {
+            if (app.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")) {
                 share_intent.setPackage(app.activityInfo.packageName);
                 AppFound = true;
                 break;
@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         List<ResolveInfo> activity_list = pm.queryIntentActivities(share_intent, 0);
         boolean AppFound = false;
         for (final ResolveInfo app : activity_list) {
-            if ((app.activityInfo.packageName).toLowerCase().startsWith("com.linkedin.android")) {
+            if (app.activityInfo.packageName.toLowerCase().startsWith("com.linkedin.android")) {
                 share_intent.setPackage(app.activityInfo.packageName);
                 AppFound = true;
                 break;
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         List<ResolveInfo> activity_list = pm.queryIntentActivities(share_intent, 0);
         boolean AppFound = false;
         for (final ResolveInfo app : activity_list) {
-            if ((app.activityInfo.packageName).toLowerCase().startsWith("com.twitter.android")) {
+            if (app.activityInfo.packageName.toLowerCase().startsWith("com.twitter.android")) {
                 share_intent.setPackage(app.activityInfo.packageName);
                 AppFound = true;
                 break;
