@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 
 /**
- * The start: runs the real MainActivity under Robolectric, which stands in for the phone, and
+ * Starts the real MainActivity under Robolectric, which stands in for the phone, and
  * prints what the screen shows after the start and after each tap. It asserts nothing.
  * mvn -q test -Dtest=Launch [-Dshare=TEXT] [-Dlang=it] [-Dtaps=next_website,friend:twitter_share]
  * [-Dinstalled=com.whatsapp,...]
